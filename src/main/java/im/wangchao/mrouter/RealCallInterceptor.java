@@ -61,7 +61,7 @@ class RealCallInterceptor implements IInterceptor {
         Uri uri = routeIntent.uri();
 
         String scheme = uri.getScheme();
-        String authority = uri.getPath();
+        String authority = uri.getAuthority();
         Intent popIntent = routeIntent.getPopIntent();
         // The default pop URI means going back from the caller; any other URI starts a new target.
         if (TextUtils.equals(uri.toString(), RouteIntent.DEFAULT_POP_URI)) {
