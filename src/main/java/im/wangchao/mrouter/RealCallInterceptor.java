@@ -92,7 +92,7 @@ class RealCallInterceptor implements IInterceptor {
                     android.support.v4.app.FragmentManager supportFragmentManager = ((FragmentActivity) caller).getSupportFragmentManager();
                     boolean stateSaved = supportFragmentManager.isStateSaved();
                     // State already saved on API 25 and below: do nothing
-                    if (stateSaved && Build.VERSION.SDK_INT <= 25) {
+                    if (stateSaved && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         return null;
                     }
 
