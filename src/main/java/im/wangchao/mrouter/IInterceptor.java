@@ -47,20 +47,20 @@ public interface IInterceptor {
      * Request routes have no caller context, unlike push and pop.
      */
     RouteIntent requestInterceptor(
-            RequestChain target,
+            RequestChain chain,
             RouterCallback callback
     );
 
     RouteIntent pushInterceptor(
             Context caller,
-            PushChain target,
+            PushChain chain,
             int requestCode,
             RouterCallback callback
     );
 
     RouteIntent popInterceptor(
             Context caller,
-            PopChain target,
+            PopChain chain,
             int resultCode,
             RouterCallback callback
     );

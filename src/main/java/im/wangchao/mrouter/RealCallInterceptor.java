@@ -18,8 +18,8 @@ import android.text.TextUtils;
 class RealCallInterceptor implements IInterceptor {
 
     @Override
-    public RouteIntent requestInterceptor(RequestChain target, RouterCallback callback) {
-        RouteIntent routeIntent = target.route();
+    public RouteIntent requestInterceptor(RequestChain chain, RouterCallback callback) {
+        RouteIntent routeIntent = chain.route();
         Uri uri = routeIntent.uri();
 
         String scheme = uri.getScheme();
@@ -32,8 +32,8 @@ class RealCallInterceptor implements IInterceptor {
     }
 
     @Override
-    public RouteIntent pushInterceptor(Context caller, PushChain target, int requestCode, RouterCallback callback) {
-        RouteIntent routeIntent = target.route();
+    public RouteIntent pushInterceptor(Context caller, PushChain chain, int requestCode, RouterCallback callback) {
+        RouteIntent routeIntent = chain.route();
         Intent pushIntent = routeIntent.getPushIntent(caller);
         // A positive request code casts caller to Activity; zero or negative starts without
         // expecting a result.
@@ -56,8 +56,8 @@ class RealCallInterceptor implements IInterceptor {
     }
 
     @Override
-    public RouteIntent popInterceptor(Context caller, PopChain target, int resultCode, RouterCallback callback) {
-        RouteIntent routeIntent = target.route();
+    public RouteIntent popInterceptor(Context caller, PopChain chain, int resultCode, RouterCallback callback) {
+        RouteIntent routeIntent = chain.route();
         Uri uri = routeIntent.uri();
 
         String scheme = uri.getScheme();
